@@ -314,7 +314,7 @@ public class H5GameActivity extends Activity
             public void onInitSuccess(JSONObject info)
             {
                 Log.d("h5game", "onInitSuccess , info = " + info);
-                imei = Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                imei = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 try
                 {
                     version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
