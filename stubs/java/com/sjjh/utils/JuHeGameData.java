@@ -4,9 +4,9 @@ package com.sjjh.utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A role report; the stand-in only logs what it holds. */
+/** A role report (and the role part of a pay request); the stand-in only logs what it holds. */
 public class JuHeGameData {
-    private final Map<String, String> fields = new LinkedHashMap<>();
+    protected final Map<String, String> fields = new LinkedHashMap<>();
 
     public void setRoleCreateTime(String value) {
         fields.put("role_create_time", value);

@@ -1,13 +1,8 @@
 /* Stand-in for the JuHe aggregator SDK (outside sign-in, billing and reporting service); see README. */
 package com.sjjh.utils;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** A pay request; the stand-in only logs what it holds. */
-public class JuHePayInfo {
-    private final Map<String, String> fields = new LinkedHashMap<>();
-
+public class JuHePayInfo extends JuHeGameData {
     public void setProductName(String value) {
         fields.put("product_name", value);
     }
@@ -34,30 +29,5 @@ public class JuHePayInfo {
 
     public void setExtra(String value) {
         fields.put("extra", value);
-    }
-
-    public void setRoleId(String value) {
-        fields.put("role_id", value);
-    }
-
-    public void setRoleName(String value) {
-        fields.put("role_name", value);
-    }
-
-    public void setRoleLevel(String value) {
-        fields.put("role_level", value);
-    }
-
-    public void setServerId(String value) {
-        fields.put("server_id", value);
-    }
-
-    public void setServerName(String value) {
-        fields.put("server_name", value);
-    }
-
-    @Override
-    public String toString() {
-        return fields.toString();
     }
 }

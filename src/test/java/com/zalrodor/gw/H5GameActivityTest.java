@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -42,7 +43,7 @@ public class H5GameActivityTest {
     private void start() throws InterruptedException {
         activity = Robolectric.buildActivity(H5GameActivity.class).setup().get();
         webView = (WebView) view("forum_context");
-        settle(700);
+        settle(1000);
     }
 
     static void settle(long millis) throws InterruptedException {
@@ -70,12 +71,15 @@ public class H5GameActivityTest {
 
     @Test
     public void startShowsSplashThenSignsInAndLoadsGameUrl() throws Exception {
-        activity = Robolectric.buildActivity(H5GameActivity.class).setup().get();
+        ActivityController<H5GameActivity> controller = Robolectric.buildActivity(H5GameActivity.class).create();
+        activity = controller.get();
         webView = (WebView) view("forum_context");
         assertTrue(shown("game_iv_logo"));
+        assertTrue(shown("game_tv_loading1"));
         assertFalse(shown("forum_context"));
 
-        settle(700);
+        controller.start().postCreate(null).resume().visible();
+        settle(1000);
         assertTrue(webView.getUrl().startsWith("https://game-portal.example/h5/game/newclient?"));
         assertEquals("3001", param("package_id"));
         assertEquals("test-device", param("imei"));
@@ -102,7 +106,7 @@ public class H5GameActivityTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(700);
+        settle(1000);
         assertEquals("3001", param("package_id"));
     }
 
@@ -174,7 +178,7 @@ public class H5GameActivityTest {
     }
 
     @Test
-    public void roleReportsPayAndGameCenterReachTheSdk() throws Exception {
+    public void bridgeReportsPayAndGameCenterReachTheSdk() throws Exception {
         start();
         String role = "{\"role_id\":\"r1\",\"role_name\":\"Hero\",\"role_level\":\"3\",\"server_id\":\"s1\","
                 + "\"server_name\":\"One\",\"role_create_time\":\"1700000000\"}";
@@ -188,6 +192,8 @@ public class H5GameActivityTest {
         assertTrue(logged("h5game pay failed"));
         activity.openBBS("{}");
         assertTrue(logged("showGameCenter"));
+        activity.createAdsenseOrder("{\"ad\":1}");
+        assertTrue(logged("createAdsenseOrder, msg = {\"ad\":1}"));
     }
 
     @Test

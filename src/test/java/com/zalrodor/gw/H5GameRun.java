@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +60,10 @@ public class H5GameRun {
                 continue;
             }
             if (activity == null) {
-                activity = Robolectric.buildActivity(H5GameActivity.class).setup().get();
+                ActivityController<H5GameActivity> controller = Robolectric.buildActivity(H5GameActivity.class).create();
+                activity = controller.get();
                 show();
+                controller.start().postCreate(null).resume().visible();
                 settle();
             }
             act(words);
