@@ -30,7 +30,7 @@ public class H5GameApi {
         String packageName = context.getPackageName();
         try {
             appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            value = appInfo.metaData.get(key);
+            value = appInfo.metaData == null ? null : appInfo.metaData.get(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
@@ -212,6 +213,12 @@ public class H5GameActivity extends Activity
             public boolean shouldOverrideUrlLoading(WebView view, final String url)
             {
                 Log.i("h5game", "setWebViewClient shouldOverrideUrlLoading url = " + url);
+                // 只在游戏页的站点内跳转，其他页面不能调用 android 接口
+                Uri uri = Uri.parse(url);
+                if (!"https".equalsIgnoreCase(uri.getScheme()) || uri.getHost() == null || !uri.getHost().equalsIgnoreCase(Uri.parse(game_url).getHost()))
+                {
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -297,8 +304,8 @@ public class H5GameActivity extends Activity
 
         webSetting.setTextZoom(100);
 
-        //允许调试webview内容
-        WebView.setWebContentsDebuggingEnabled(true);
+        //仅调试版允许调试webview内容
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 初始化JSInterface
         mWebView.addJavascriptInterface(activity, "android");
@@ -983,7 +990,18 @@ public class H5GameActivity extends Activity
                         {
                             initProcess += 2;
                             myProgressBar.setProgress(initProcess);
-                            myProgressBar.setVisibility(View.VISIBLE);
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    // 读条已关闭时不再显示
+                                    if (initTimer != null)
+                                    {
+                                        myProgressBar.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                            });
                         }
                     }
                 }, 0, 100);

@@ -149,5 +149,7 @@ public class HYGameBoxCtrlTest {
         assertEquals("1001", H5GameApi.getInstance().getMetadata(activity, "NORDEVIK_APP_ID"));
         assertEquals("hy_app_key_1001", H5GameApi.getInstance().getMetadata(activity, "NORDEVIK_APP_KEY"));
         assertEquals("", H5GameApi.getInstance().getMetadata(activity, "NO_SUCH_KEY"));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", H5GameApi.getInstance().getMetadata(activity, "NORDEVIK_APP_ID"));
     }
 }

@@ -91,6 +91,8 @@ public class H5GameActivityTest {
         assertFalse(shown("game_iv_logo"));
         assertFalse(shown("h5_startloginBt"));
         assertTrue(logged("h5LoadingData clickId " + param("juhe_userid")));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://game-portal.example/h5/game/play"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/h5/game/play"));
     }
 
     @Test

@@ -62,6 +62,8 @@ public class H5GameRun {
             if (activity == null) {
                 ActivityController<H5GameActivity> controller = Robolectric.buildActivity(H5GameActivity.class).create();
                 activity = controller.get();
+                Thread.sleep(50); // the loading bar's first tick, well before the 0.5 s sign-in timer
+                shadowOf(Looper.getMainLooper()).idle();
                 show();
                 controller.start().postCreate(null).resume().visible();
                 settle();
