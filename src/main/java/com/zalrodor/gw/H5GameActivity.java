@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -105,12 +106,12 @@ public class H5GameActivity extends Activity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         activity = H5GameActivity.this;
         setContentView(getResources().getIdentifier("game_main", "layout", getPackageName()));
-        myProgressBar = (ProgressBar) findViewById(getResources().getIdentifier("game_pb_loading", "id", getPackageName()));
+        myProgressBar = findViewById(getResources().getIdentifier("game_pb_loading", "id", getPackageName()));
         myProgressBar.setVisibility(View.GONE);
-        game_iv_logo = (ImageView) findViewById(getResources().getIdentifier("game_iv_logo", "id", getPackageName()));
-        game_tv_loading1 = (TextView) findViewById(getResources().getIdentifier("game_tv_loading1", "id", getPackageName()));
-        game_tv_loading2 = (TextView) findViewById(getResources().getIdentifier("game_tv_loading2", "id", getPackageName()));
-        h5_startloginBt = (Button) findViewById(getResources().getIdentifier("h5_startloginBt", "id", getPackageName()));
+        game_iv_logo = findViewById(getResources().getIdentifier("game_iv_logo", "id", getPackageName()));
+        game_tv_loading1 = findViewById(getResources().getIdentifier("game_tv_loading1", "id", getPackageName()));
+        game_tv_loading2 = findViewById(getResources().getIdentifier("game_tv_loading2", "id", getPackageName()));
+        h5_startloginBt = findViewById(getResources().getIdentifier("h5_startloginBt", "id", getPackageName()));
         h5_startloginBt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -159,7 +160,7 @@ public class H5GameActivity extends Activity
                 builder.setPositiveButton("再玩一会", new AlertDialog.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         Log.d("h5game", "quxiaotuichu");
                         //hide slide bar
@@ -202,8 +203,8 @@ public class H5GameActivity extends Activity
 
     private void initWebView()
     {
-        mWebView = (WebView) findViewById(getResources().getIdentifier("forum_context", "id", getPackageName()));
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView = findViewById(getResources().getIdentifier("forum_context", "id", getPackageName()));
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         mWebView.setBackgroundResource(getResources().getIdentifier("webview_bg", "drawable", getPackageName()));
 
         // 设置代理
@@ -372,7 +373,7 @@ public class H5GameActivity extends Activity
                         builder.setPositiveButton("重试", new AlertDialog.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1)
+                            public void onClick(DialogInterface dialog, int which)
                             {     //点击重试按钮重新初始化
                                 doSdkInit();
                             }
