@@ -99,10 +99,6 @@ public class HYGameBoxCtrl {
                 activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
         String res = sharedPreferences.getString(key, null);
         Log.d("kxd", "key = " + key + ", found = " + (res != null));
-        if (res == null) {
-            return null;
-        }
-
         return res;
     }
 
@@ -154,17 +150,15 @@ public class HYGameBoxCtrl {
         String sign = HYGameWebApi.getInstance().getSign(activity, map);
         map.put("sign", sign);
 
-        final Activity activity1 = activity;
-
         HYGameWebApi.getInstance().verifyBoxLoginCode(activity, map, new HYGameWebResult() {
             @Override
             public void result(String res) {
                 // The stored code and user id are wiped on every response, including a null or
                 // failed one, so a saved code serves at most one verification attempt.
-                deleteBoxLoginInfoFromLocal(activity1);
+                deleteBoxLoginInfoFromLocal(activity);
 
                 if (res == null) {
-                    cb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                    cb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
                     return;
                 }
 
@@ -183,12 +177,12 @@ public class HYGameBoxCtrl {
                     HYGameSettings.instance().isRegister = json_data.optBoolean("is_new");
                     // 是否新用户
                     if (HYGameSettings.instance().isRegister) {
-                        HYGameUtils.createPic(activity1, username, password, "盒子授权登录");
+                        HYGameUtils.createPic(activity, username, password, "盒子授权登录");
                     }
                     // Kept for upLoadRegisterInfoToBox, which reads this as whole seconds.
                     HYGameSettings.instance().hyUserRegisterTime = json_data.optString("createDate");
 
-                    HYGameLoginCtrl.instance().dealLoginResult(activity1, username, password, json_data.optString("user_id"),
+                    HYGameLoginCtrl.instance().dealLoginResult(activity, username, password, json_data.optString("user_id"),
                             json_data.optString("access_token"), json_data.optString("isbindphone"),
                             json_data.optString("isidentity"), "1", new HYGameUserCb() {
                                 @Override
@@ -350,7 +344,7 @@ public class HYGameBoxCtrl {
                 sb.append("&");
             }
             String key = (String) keys[i];
-            String value = (String) js_map.get(key);
+            String value = js_map.get(key);
             sb.append(key).append("=").append(value);
         }
         Log.d("kxd", "boxSign sb = " + sb.toString());
